@@ -1,0 +1,236 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Reads the resource library into memory streams and loads images,
+ * sprites and raw buffers from it.
+ */
+
+public final class ResourceLoader
+{
+
+	public static int resourceSizes[];
+	public static byte resourceCount;
+	public static InputStream resourceStreams[];
+
+	public static int readShort (InputStream file)
+	{
+		int ret = 0;
+
+		try
+		{
+			ret = file.read () + (file.read () << 8);
+		}
+		catch (Exception e)
+		{
+			new StringBuffer ().append ("readInt exception:").append (
+							e.toString ()).toString ();
+		}
+		return ret;
+	}
+
+	public static byte readByte (InputStream file)
+	{
+		byte ret = 0;
+		try
+		{
+			ret = (byte) file.read ();
+		}
+		catch (Exception e)
+		{
+			new StringBuffer ().append ("readByte exception:").append (
+							e.toString ()).toString ();
+		}
+		return ret;
+	}
+
+	public static short readUnsignedByte (InputStream file)
+	{
+		short ret = 0;
+		try
+		{
+			ret = (short) (byte) file.read ();
+		}
+		catch (Exception e)
+		{
+			new StringBuffer ().append ("readByte exception:").append (
+							e.toString ()).toString ();
+		}
+
+		if (ret < 0)
+			ret += 256;
+		return ret;
+	}
+
+	public static boolean crossesLine (int xPrev, int xCur,int lineX,int lastLineX)
+	{
+		if (xPrev < lineX && xCur > lineX)
+			return true;
+		if (xPrev < lastLineX && xCur > lastLineX)
+			return true;
+		if (xPrev > lineX && xCur < lastLineX)
+			return true;
+
+		return false;
+	}
+
+	private static int findIntIndex(int mel, byte[] intBuffer)
+	{
+		for (int i = 0; i < intBuffer.length; i++)
+		{
+			long curInt = 0;
+			for (int y = i; y < (i + 4); y++)
+			{
+				curInt += (intBuffer[y] & 0xff) << (8 * (3 - (y - i)));
+			}
+			if (curInt == mel)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static Image loadSprite (InputStream file, int index, int VEB)
+	{
+		try
+		{
+			file.reset ();
+			int offset = 0;
+			offset = 1 + 2 * index;
+			file.skip (offset);
+			offset = readShort (file);
+			offset -= (3 + 2 * index);
+			file.skip (offset);
+			int length;
+			byte buffer[] = new byte[length = readShort (file)];
+			file.read (buffer);
+			if (VEB == 0)
+			{
+				Image sprite = Image.createImage (buffer, 0,
+								buffer.length);
+				System.gc ();
+				return sprite;
+			}
+			else
+			{
+				// locate the "PLTE" chunk and replace its palette with variant VEB
+				int index1 = findIntIndex (0x504C5445, buffer) - 4;
+				int length1 = (buffer[index1 + 3] & 0xff)
+						+ ((buffer[index1 + 2] & 0xff) << 8)
+						+ ((buffer[index1 + 1] & 0xff) << 16)
+						+ ((buffer[index1] & 0xff) << 24);
+
+				length1 /= 3;
+				file.skip (1);
+				file.skip (((VEB - 1) * (3 * length1 + 4)));
+				index1 += 8;
+				for (int i = 0; i < (3 * length1 + 4); i++)
+					buffer[index1 + i] = readByte (file);
+				Image sprite = Image.createImage (buffer, 0,
+								length);
+				return sprite;
+			}
+		}
+		catch (Exception e)
+		{
+			System.out.println (new StringBuffer ().append (
+							"eroare fisier de resurse ").append (
+							e.toString ()).toString ());
+			GameScreen.lastError = e.getMessage ();
+		}
+		return null;
+	}
+
+		public static byte[] readResource(int file)
+		{
+		byte[] buffer=null;
+		try
+		{
+			buffer = new byte[resourceSizes[file]];
+			resourceStreams[file].read(buffer);
+		}
+		catch (Exception e)
+		{
+			System.out.println(new StringBuffer().append("exc getBuffer: ").append(e).toString());
+		}
+		return buffer;
+		}
+		public static InputStream getStream(int file)
+	{
+		return resourceStreams[file];
+	}
+
+	public static void closeStream (int file)
+	{
+		if (resourceStreams[file] == null)
+			return;
+		try
+		{
+			resourceStreams[file].close ();
+			resourceStreams[file] = null;
+		}
+		catch (Exception e)
+		{
+			System.out.println(new StringBuffer().append("closeFile: ").append(e.toString()).toString());
+		}
+	}
+
+	  public static void closeAll()
+	  {
+	     for(int k=0;k<resourceCount;k++)
+	     {
+	     	closeStream(k);
+	     }
+	  }
+
+
+
+		public static void openLibrary(String lib)
+		{
+		System.out.println ("library: " + lib);
+		InputStream in = null;
+
+		try
+{
+
+			in = "a".getClass().getResourceAsStream(lib);
+			resourceCount= readByte(in);
+			resourceStreams = null;
+			resourceStreams = new InputStream[resourceCount];
+			resourceSizes=new int[resourceCount];
+				for(int i=0;i<resourceCount;i++)
+				{
+					int s;
+					byte[] buffer = new byte[s=readShort(in)];
+					for(int j=0; j<s; j++)
+						buffer[j]=(byte)in.read();
+					resourceStreams[i]=new ByteArrayInputStream(buffer);
+					resourceSizes[i]=s;
+				}
+				in.close();
+			}
+		catch (Exception e)
+		{
+			System.out.println(new StringBuffer().append("openLib: ").append(e.toString()).toString());
+		}
+	}
+
+		public static Image loadImage(int index)
+	{
+		Image res = null;
+		try
+		{
+			byte[] buffer = new byte[resourceSizes[index]];
+			resourceStreams[index].read(buffer);
+			res = Image.createImage(buffer, 0, resourceSizes[index]);
+		}
+		catch(Exception e)
+		{
+			System.out.println(new StringBuffer().append("load image: ").append(e).toString());
+		}
+				return res;
+	}
+}
