@@ -422,7 +422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    public static int addObject(int x, int y, int nr, int altitudeVaration) {
+    public static int addObject(int nr, int x, int y, int altitudeVaration) {
         searchIndex = 0;
         while (searchIndex < 60) {
             if (objects[searchIndex] == null) {
@@ -1119,7 +1119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             y2 = 186;
             bottom = 208;
         }
-        if (MapBackground.scrollX < MapBackground.scrollLimits[MapBackground.limitIndex]
+        if (MapBackground.scrollX < MapBackground.lineXs[MapBackground.lineIndex]
                 && GameScreen.tickCount % 20 < 15 && cinematicId < 0) {
             bigFont.draw(graphics, 176, 88, "GO!", 2);
         }
@@ -1333,7 +1333,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void handleMainMenuInput() {
-        menu.activate();
+        menu.applyAction();
         // enable / disable the continue and score entries
         if (saveData[17] != 0) {
             MissionSelect.enabled[10] = true;
@@ -1362,14 +1362,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if ((keysPressed & 256) != 0) {
             int id;
-            if ((id = menu.advance()) != -1) {
+            if ((id = menu.activate()) != -1) {
                 gotoState(id);
             }
             inputHandled = false;
         }
         if ((keysPressed & 8) != 0 && MissionSelect.currentGroup == 3) {
             MissionSelect.firstVisible = 0;
-            menu.refreshList();
+            menu.advance();
             inputHandled = false;
         }
         // left
@@ -1690,6 +1690,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             gameState = 10;
                         } else {
                             gameState = 2;
+                            loadMenu();
                             playSound(0);
                             MissionSelect.currentGroup = 0;
                             MissionSelect.currentIndex = 0;
@@ -1713,6 +1714,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     gameState = 10;
                 } else {
                     gameState = 2;
+                    loadMenu();
                     playSound(0);
                     MissionSelect.currentGroup = 0;
                     MissionSelect.currentIndex = 0;

@@ -233,14 +233,14 @@ public final class MapBackground {
                 .toString();
             if (spawnLine[x]==-0x1) {
                 //--- place default player ---
-                GameScreen.player.posX=
+                GameScreen.player.x=
                     ((int)(spawnPos[x]/mapHeight)*16)<<8;
-                GameScreen.player.posY=((int)(spawnPos[x]%mapHeight)*16)<<8;
+                GameScreen.player.y=((int)(spawnPos[x]%mapHeight)*16)<<8;
                 new StringBuffer()
                     .append("---- player was placed at pos(")
-                    .append((GameScreen.player.posX>>8))
+                    .append((GameScreen.player.x>>8))
                     .append(",")
-                    .append((GameScreen.player.posY>>8))
+                    .append((GameScreen.player.y>>8))
                     .append(") ----")
                     .toString();
             }
@@ -460,6 +460,7 @@ public final class MapBackground {
                             GameScreen.gameState=10;
                         else {
                             GameScreen.gameState=2;
+                            GameScreen.instance.loadMenu();
                             GameScreen.playSound(0);
                             MissionSelect.currentIndex=0;
                             MissionSelect.currentGroup=0;

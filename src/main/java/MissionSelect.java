@@ -134,19 +134,19 @@ public final class MissionSelect
 		graphics.setColor(0);
 		graphics.fillRect(28, y, 120, 11);
 		if (!scrolling) {
-			GameScreen.bigFont.drawString(graphics, (176 >> 1) + scrollOffset, y, currentText, 1);
+			GameScreen.bigFont.draw(graphics, (176 >> 1) + scrollOffset, y, currentText, 1);
 		}
 		else if (scrollDirection < 0) {
-			GameScreen.bigFont.drawString(graphics, (176 - GameScreen.bigFont.stringWidth(describeItem(previousIndex)) >> 1) + scrollOffset, y, currentText, 0);
+			GameScreen.bigFont.draw(graphics, (176 - GameScreen.bigFont.stringWidth(describeItem(previousIndex)) >> 1) + scrollOffset, y, currentText, 0);
 		}
 		else {
-			GameScreen.bigFont.drawString(graphics, (176 + GameScreen.bigFont.stringWidth(describeItem(previousIndex)) >> 1) + scrollOffset, y, currentText, 2);
+			GameScreen.bigFont.draw(graphics, (176 + GameScreen.bigFont.stringWidth(describeItem(previousIndex)) >> 1) + scrollOffset, y, currentText, 2);
 		}
 		graphics.setClip(0, 0, 176, 208);
 		if (!scrolling) {
 			int i = GameScreen.bigFont.stringWidth(currentText);
-			GameScreen.bigFont.drawString(graphics, (176 - i >> 1) + 4 - 11, y, "<", 0);
-			GameScreen.bigFont.drawString(graphics, (176 + i >> 1) - 4 + 7, y, ">", 0);
+			GameScreen.bigFont.draw(graphics, (176 - i >> 1) + 4 - 11, y, "<", 0);
+			GameScreen.bigFont.draw(graphics, (176 + i >> 1) - 4 + 7, y, ">", 0);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class MissionSelect
 					if ((nextIndex[k] == currentIndex) && (iconImage != null)) {
 						graphics.drawImage(iconImage, 0, m, 0);
 					}
-					GameScreen.bigFont.drawString(graphics, 88, m, describeItem(k), 1);
+					GameScreen.bigFont.draw(graphics, 88, m, describeItem(k), 1);
 					if (!enabled[k]) {
 						drawHatch(graphics, m, describeItem(k));
 					}
@@ -221,7 +221,7 @@ public final class MissionSelect
 			}
 		}
 		if (currentGroup == 3)
-			GameScreen.bigFont.drawString(graphics, 2, 206, GameScreen.instance.getString(21), 4);
+			GameScreen.bigFont.draw(graphics, 2, 206, GameScreen.instance.getString(21), 4);
 	}
 
 	private static void drawBackground(Graphics graphics)
@@ -403,7 +403,7 @@ public final class MissionSelect
 
 			GameScreen.saveData[18] = 0;
 			GameScreen.saveData[19] = 0;
-			Hero.state = 3;
+			Hero.lives = 3;
 			GameScreen.world = 1;
 			break;
 		case 4:
@@ -419,7 +419,7 @@ public final class MissionSelect
 			i = 4;
 			GameScreen.world = currentIndex - 13 + 1;
 			GameScreen.rank = 2;
-			Hero.state = 3;
+			Hero.lives = 3;
 			System.out.println("enter mission");
 			break;
 		case 24:
@@ -431,7 +431,7 @@ public final class MissionSelect
 				// score is stored little-endian in save slots 18 and 19
 				GameScreen.score = (GameScreen.saveData[18] & 0xFF) + ((GameScreen.saveData[19] & 0xFF) << 8);
 				GameScreen.world = GameScreen.saveData[17];
-				Hero.state = 3;
+				Hero.lives = 3;
 			}
 			GameScreen.rank = 1;
 
