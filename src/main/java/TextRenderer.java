@@ -30,10 +30,12 @@ public final class TextRenderer {
     }
 
     /**
-     * anchor 0: left at x, 1: centred on x, 2: right edge at x, 4: left at x with y as the bottom
+     * anchor 0: left at x, 1: centred on x, 2: right edge at x, 4: left at x with y as the bottom; nothing before loadFont
      */
     public void draw(Graphics g, int x, int y, String text, int anchor) {
-        if (anchor == 1) {
+        if (glyphs == null) {
+            return;
+        } else if (anchor == 1) {
             x -= stringWidth(text) / 2;
         } else if (anchor == 2) {
             x -= stringWidth(text);
