@@ -78,19 +78,24 @@ public final class Phone {
         };
     }
 
-    /** presses Continue on each line of the running cinematic until it ends */
+    /** presses Continue on each line of the running cinematic until it ends or shows the lives, results or end screen */
     public static void finishCinematic() {
         long deadline = System.currentTimeMillis() + 30000;
-        while (GameScreen.cinematicId >= 0 && GameScreen.gameState == 3) {
+        while (GameScreen.cinematicId >= 0 && GameScreen.gameState == 3 && !endScreen()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("cinematic " + GameScreen.cinematicId + " does not end");
             }
             if (GameScreen.overlay >= 0 && GameScreen.transition >= 32) {
+                // a line of text, or the lever's Continue
                 press(SOFT_RIGHT);
             } else {
                 frames(1);
             }
         }
+    }
+
+    private static boolean endScreen() {
+        return GameScreen.overlay >= 10000 && GameScreen.overlay <= 10002;
     }
 
     /** every enemy alive (but a cinematic's actor) is struck down, as a blow of its whole health would */
@@ -108,9 +113,10 @@ public final class Phone {
     public static void walkTo(int x, int fightBefore) {
         long deadline = System.currentTimeMillis() + 90000;
         GameScreen.instance.keyPressed(RIGHT);
-        while (GameScreen.player.pos.x < x && GameScreen.gameState == 3) {
+        while (GameScreen.player.pos.x < x && GameScreen.gameState == 3 && !endScreen()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("hero stuck at " + GameScreen.player.pos.x);
+                throw new AssertionError("hero stuck at " + GameScreen.player.pos.x + "," + GameScreen.player.pos.y
+                        + " cinematic " + GameScreen.cinematicId + " section " + MapBackground.lineIndex);
             }
             if (GameScreen.cinematicId >= 0) {
                 GameScreen.instance.keyReleased(RIGHT);
