@@ -1706,6 +1706,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     overlay = 10002;
                     break;
                 }
+                if ((keysPressed & 16) == 0) {
+                    break;
+                }
                 scriptPos++;
                 scriptOp = scripts[cinematicId][scriptPos];
                 overlay = -1;

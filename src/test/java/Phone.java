@@ -10,6 +10,9 @@ public final class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     public static final int KEY_0 = '0';
 
+    /** the cinematics finishCinematic went through, each followed by a space */
+    public static String seen = "";
+
     public interface Condition {
         boolean holds();
     }
@@ -81,6 +84,9 @@ public final class Phone {
     /** presses Continue on each line of the running cinematic until it ends or shows the lives, results or end screen */
     public static void finishCinematic() {
         long deadline = System.currentTimeMillis() + 30000;
+        if (GameScreen.cinematicId >= 0) {
+            seen += GameScreen.cinematicId + " ";
+        }
         while (GameScreen.cinematicId >= 0 && GameScreen.gameState == 3 && !endScreen()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("cinematic " + GameScreen.cinematicId + " does not end");
@@ -96,6 +102,18 @@ public final class Phone {
 
     private static boolean endScreen() {
         return GameScreen.overlay >= 10000 && GameScreen.overlay <= 10002;
+    }
+
+    /** jumps to the right and waits for the landing */
+    public static void jumpRight() {
+        GameScreen.instance.keyPressed(RIGHT);
+        press(UP);
+        waitFor("landing", 3000, new Condition() {
+            public boolean holds() {
+                return GameScreen.player.landed;
+            }
+        });
+        GameScreen.instance.keyReleased(RIGHT);
     }
 
     /** every enemy alive (but a cinematic's actor) is struck down, as a blow of its whole health would */

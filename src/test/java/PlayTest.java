@@ -32,14 +32,7 @@ public class PlayTest {
         Phone.walkTo(29 * 16, 99);
         int[] tops = {128, 96, 64};
         for (int i = 0; i < 3; i++) {
-            GameScreen.instance.keyPressed(Phone.RIGHT);
-            Phone.press(Phone.UP);
-            Phone.waitFor("landing", 3000, new Phone.Condition() {
-                public boolean holds() {
-                    return GameScreen.player.landed;
-                }
-            });
-            GameScreen.instance.keyReleased(Phone.RIGHT);
+            Phone.jumpRight();
             assertEquals(tops[i] - 1, hero.pos.y);
         }
 
