@@ -41,6 +41,12 @@ public class FightTest {
         Phone.frames(3);
         assertEquals(3, GameScreen.enemyCount);
         assertEquals(0, MapBackground.lineIndex);
+        // a spawn puff where it enters, gone after a few frames
+        GameObject puff = GameScreen.objects[5];
+        assertEquals(15, puff.kind);
+        assertEquals(45 * 16, puff.pos.x);
+        Phone.frames(10);
+        assertNull(GameScreen.objects[5]);
         Phone.knockOut();
         Phone.frames(3);
         assertEquals(3, GameScreen.enemyCount);
