@@ -31,9 +31,13 @@ public final class Phone {
         start("memory");
     }
 
-    /** starts the game and goes through the sound prompt (sounds off) to the main menu */
     public static void toMenu() {
-        start();
+        toMenu("memory");
+    }
+
+    /** starts the game and goes through the sound prompt (sounds off) to the main menu */
+    public static void toMenu(String rms) {
+        start(rms);
         press(FIRE);
         waitFor("sound prompt", 5000, stateIs(14));
         press(SOFT_LEFT);
@@ -47,6 +51,16 @@ public final class Phone {
         press(FIRE);
         waitFor("level", 15000, stateIs(3));
         frames(3);
+    }
+
+    /** from the main menu: Options, Tips switched, Back */
+    public static void switchTips() {
+        select("Options");
+        press(FIRE);
+        select("Tips");
+        press(RIGHT);
+        select("Back");
+        press(FIRE);
     }
 
     /** moves the cursor (left/right in the carousel, down in a list) to the entry with this label */

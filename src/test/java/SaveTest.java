@@ -16,18 +16,9 @@ public class SaveTest {
     @Test
     public void whatExitWritesIsReadOnTheNextStart() {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        Phone.start("file");
+        Phone.toMenu("file");
         assertEquals("a first start has tips on", 1, GameScreen.saveData[44]);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("sound prompt", 5000, Phone.stateIs(14));
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("menu", 5000, Phone.stateIs(2));
-        Phone.select("Options");
-        Phone.press(Phone.FIRE);
-        Phone.select("Tips");
-        Phone.press(Phone.RIGHT);
-        Phone.select("Back");
-        Phone.press(Phone.FIRE);
+        Phone.switchTips();
         Phone.select("Exit");
         Phone.press(Phone.FIRE);
         Phone.waitFor("exit prompt", 3000, Phone.stateIs(15));

@@ -22,13 +22,8 @@ public class TipsTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.select("Main Menu");
         Phone.press(Phone.FIRE);
-        Phone.select("Options");
-        Phone.press(Phone.FIRE);
-        Phone.select("Tips");
-        Phone.press(Phone.RIGHT);
+        Phone.switchTips();
         assertFalse(GameScreen.instance.musicOn);
-        Phone.select("Back");
-        Phone.press(Phone.FIRE);
         Phone.step(Phone.LEFT);
         Phone.step(Phone.LEFT);
         Phone.play("New Game");
