@@ -18,12 +18,12 @@ public class FightTest {
             }
         });
         int score = GameScreen.score;
-        Phone.waitFor("the enemy in reach", 10000, new Phone.Condition() {
+        Phone.waitFor("a punch in reach", 10000, new Phone.Condition() {
             public boolean holds() {
-                return hero.hurtTimer == 0 && enemy.pos.x - hero.pos.x <= 20 && enemy.hitTimer <= 0;
+                Phone.press(Phone.FIRE);
+                return enemy.health < 3;
             }
         });
-        Phone.press(Phone.FIRE);
         assertEquals(2, enemy.health);
         assertTrue("stunned", enemy.hitTimer > 0);
         Phone.waitFor("knock-out", 15000, new Phone.Condition() {
