@@ -69,7 +69,7 @@ public final class Enemy {
                 } else if (level && ++windup >= 15) {
                     windup = 0;
                     attackTimer = 6;
-                    hero.hurt(1 + type / 2, pos.x);
+                    hero.hurt(1 + type / 4, pos.x);
                 }
             }
         }
