@@ -16,6 +16,9 @@ public class PlayTest {
         // HUD: full shield bar, full energy bar
         assertEquals(32, Phone.count(screen, 177, 0, 176, 0xAA0000));
         assertEquals(32, Phone.count(screen, 177, 0, 176, 0x0000AA));
+        // ammo "05" and the 7-digit score in the big font's 8 px glyphs
+        assertEquals(2 * 8, Phone.count(screen, 187, 40, 80, 0xF0F0F0));
+        assertEquals(7 * 8, Phone.count(screen, 187, 80, 160, 0xF0F0F0));
 
         // the wall at column 14 stops the walk; a jump clears it
         Phone.knockOut();
