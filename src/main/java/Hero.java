@@ -107,7 +107,7 @@ public final class Hero {
             }
             if ((GameScreen.keysPressed & 256) != 0 && punchTimer == 0 && energy >= 3) {
                 striking = true;
-                punchTimer = 2 * set.length(3);
+                punchTimer = 6 * set.length(3);
                 energy -= 3;
                 GameScreen.needsRedraw = true;
                 GameScreen.playSound(1);
