@@ -95,7 +95,7 @@ public final class GameObject {
             case 20:
                 pos.x += dir;
                 int col = (dir > 0 ? pos.x + width - 1 : pos.x) >> 4;
-                if (col >= MapBackground.mapWidth || MapBackground.isBlocked(col, pos.y >> 4)) {
+                if (Hero.solid(col, col, pos.y, 1, false)) {
                     kind = -1;
                     break;
                 }

@@ -74,7 +74,7 @@ public final class Hero {
     }
 
     // true when a tile in the columns col0..col1 and the rows of the pixels bottom-height+1..bottom blocks (or holds, with steps)
-    private static boolean solid(int col0, int col1, int bottom, int height, boolean steps) {
+    static boolean solid(int col0, int col1, int bottom, int height, boolean steps) {
         for (int col = col0; col <= col1; col++) {
             for (int row = (bottom - height + 1) >> 4; row <= bottom >> 4; row++) {
                 if (col >= MapBackground.mapWidth || MapBackground.isBlocked(col, row) || steps && MapBackground.isStep(col, row)) {
