@@ -8,9 +8,9 @@ public class HighScoresTest {
     @Test
     public void tableShowsTheSavedRows() {
         Phone.toMenu();
-        // slot 1: 500 by "BOB"
-        GameScreen.saveData[1] = (byte) (500 & 255);
-        GameScreen.saveData[2] = (byte) (500 >> 8);
+        // slot 1: 12345 by "BOB"
+        GameScreen.saveData[1] = (byte) (12345 & 255);
+        GameScreen.saveData[2] = (byte) (12345 >> 8);
         GameScreen.saveData[20] = 1;
         GameScreen.saveData[21] = 14;
         GameScreen.saveData[22] = 1;
@@ -18,10 +18,10 @@ public class HighScoresTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("high scores", 3000, Phone.stateIs(11));
         Image screen = Phone.screen();
-        // "1    BOB  500" and "2    AAA  0": 8 px glyphs of the big font
-        assertEquals(8 * 13, Phone.count(screen, 51, 0, 176, 0xF0F0F0));
+        // "1    BOB  12345" whole and "2    AAA  0": 6 px glyphs of the big font
+        assertEquals(6 * 15, Phone.count(screen, 51, 0, 176, 0xF0F0F0));
         for (int row = 2; row <= 8; row++) {
-            assertEquals(8 * 11, Phone.count(screen, 51 + (row - 1) * 14, 0, 176, 0xF0F0F0));
+            assertEquals(6 * 11, Phone.count(screen, 51 + (row - 1) * 14, 0, 176, 0xF0F0F0));
         }
         Phone.press(Phone.FIRE);
         Phone.waitFor("menu", 3000, Phone.stateIs(2));

@@ -16,9 +16,9 @@ public class PlayTest {
         // HUD: full shield bar, full energy bar
         assertEquals(32, Phone.count(screen, 177, 0, 176, 0xAA0000));
         assertEquals(32, Phone.count(screen, 177, 0, 176, 0x0000AA));
-        // ammo "05" and the 7-digit score in the big font's 8 px glyphs
-        assertEquals(2 * 8, Phone.count(screen, 187, 40, 80, 0xF0F0F0));
-        assertEquals(7 * 8, Phone.count(screen, 187, 80, 160, 0xF0F0F0));
+        // ammo "05" and the 7-digit score in the big font's 6 px glyphs
+        assertEquals(2 * 6, Phone.count(screen, 187, 40, 80, 0xF0F0F0));
+        assertEquals(7 * 6, Phone.count(screen, 187, 80, 160, 0xF0F0F0));
 
         // the wall at column 14 stops the walk; a jump clears it
         Phone.knockOut();
@@ -48,7 +48,7 @@ public class PlayTest {
         });
         boolean go = false;
         for (int i = 0; i < 20 && !go; i++) {
-            go = Phone.count(Phone.screen(), 90, 146, 176, 0xF0F0F0) == 24;
+            go = Phone.count(Phone.screen(), 90, 146, 176, 0xF0F0F0) == 3 * 6;
             Phone.frames(1);
         }
         assertTrue("GO! shows", go);
