@@ -1263,6 +1263,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void unloadAll() {
         for (int i = 1; i < 7; i++) {
             stopSound(i);
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
         }
         map.flushTiles();
@@ -1275,6 +1278,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (GameScreen.loadStep) {
             case 0:
                 stopSound(0);
+                if (players[0] != null) {
+                    players[0].close();
+                }
                 players[0] = null;
                 MissionSelect.releaseImages();
                 menuLoaded = false;

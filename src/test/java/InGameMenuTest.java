@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class InGameMenuTest {
@@ -13,7 +15,9 @@ public class InGameMenuTest {
     @Test
     public void resumeRestartSoundHelpAndMainMenu() {
         Phone.toMenu();
+        Player music = GameScreen.players[0];
         Phone.play("New Game");
+        assertEquals("the level closes the menu music", Player.CLOSED, music.getState());
         Phone.finishCinematic();
         GameScreen.instance.musicOn = false;
         Phone.hold(Phone.RIGHT, 20);
@@ -48,8 +52,10 @@ public class InGameMenuTest {
         assertEquals(GameScreen.soundEnabled ? 0 : 1, MissionSelect.selectedArg[26]);
         assertEquals(MissionSelect.selectedArg[26], MissionSelect.selectedArg[6]);
 
+        Player punch = GameScreen.players[1];
         Phone.select("Main Menu");
         Phone.press(Phone.FIRE);
+        assertEquals("the menu closes the level's sounds", Player.CLOSED, punch.getState());
         assertEquals(0, MissionSelect.currentGroup);
         assertEquals("Play", Phone.label());
         assertNotNull(MissionSelect.backgroundImage);
