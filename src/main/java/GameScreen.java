@@ -333,7 +333,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             players[id].stop();
         } catch (Exception ex) {
 
-            new StringBuffer().append("stop sound exception(id=").append(id).append(")").toString();
             lastError = "stop" + id;
         }
     }
@@ -1096,7 +1095,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public static void startCinematic(int cinematicId) {
-        new StringBuffer().append("cinematic started:").append(cinematicId).toString();
         System.err.println("cinematic started:" + cinematicId);
         GameScreen.cinematicId = cinematicId;
         GameScreen.scriptPos = 0;
@@ -1172,7 +1170,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     GameScreen.spriteSheet = ResourceLoader.loadImage(0);
                     ResourceLoader.closeStream(0);
                 } catch (Exception ex) {
-                    new StringBuffer().append("could not load interface image:").append(ex.getMessage()).toString();
                 }
                 break;
             case 7:
@@ -1596,7 +1593,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 short facing = scripts[cinematicId][scriptPos];
 
                 enemyIndex = addEnemy(tileX * 16, tileY * 16, type, facing, 0);
-                new StringBuffer().append("enemy added pos=").append(enemyIndex).toString();
                 lastEnemyIndex = enemyIndex;
                 enemies[enemyIndex].update(bulletSprite);
                 scriptPos++;
@@ -2158,7 +2154,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 try {
                     if (recordEnumeration.hasNextElement()) {
-                        new StringBuffer().append("record length  ").append(tmp.length).toString();
                         recordStore.setRecord(recordEnumeration.nextRecordId(), tmp, 0, tmp.length);
                     } else {
                         recordStore.addRecord(tmp, 0, tmp.length);

@@ -81,38 +81,15 @@ public final class MapBackground {
         byte h=ResourceLoader.readByte(in);
         tileCount=ResourceLoader.readByte(in);
         byte tilesetIndex=ResourceLoader.readByte(in);
-        new StringBuffer()
-            .append("w:")
-            .append(w)
-            .append(" h:")
-            .append(h)
-            .append(" tlsid:")
-            .append(tilesetIndex)
-            .append(" tiles:")
-            .append(tileCount)
-            .toString();
         try {
 
             this.tileImages=new Image[this.tileCount];
             Image sheet;
-            new StringBuffer()
-                .append("trying to create: tileset")
-                .append(tilesetIndex)
-                .append(".png")
-                .toString();
             sheet=ResourceLoader.loadImage(15+tilesetIndex-1);
             for (int i=0;i<tileCount;i++) {
                 byte flag=ResourceLoader.readByte(in);
                 short tx=ResourceLoader.readUnsignedByte(in);
                 short ty=ResourceLoader.readUnsignedByte(in);
-                new StringBuffer()
-                    .append("flag:")
-                    .append(flag)
-                    .append(" tx:")
-                    .append(tx)
-                    .append(" ty:")
-                    .append(ty)
-                    .toString();
                 tileImages[i]=Image.createImage(w,h);
                 Graphics g=tileImages[i].getGraphics();
                 //flag selects the transform of the tile
@@ -177,7 +154,6 @@ public final class MapBackground {
             }
         }
         spawnCount=ResourceLoader.readShort(mapStream);
-        new StringBuffer().append("spawns: ").append(spawnCount).toString();
 
         spawnPos=new int[spawnCount];
         spawnFlags=new byte[spawnCount];
@@ -192,22 +168,6 @@ public final class MapBackground {
             spawnFlags[x]=
                 (byte)ResourceLoader.readUnsignedByte(mapStream);
             childNo=ResourceLoader.readUnsignedByte(mapStream);
-            new StringBuffer()
-                .append("childNo=")
-                .append(childNo)
-                .toString();
-            new StringBuffer()
-                .append("spX=")
-                .append(spawnPos[x]/mapHeight*16)
-                .append(" spY=")
-                .append((spawnPos[x])%mapHeight*16)
-                .toString();
-            new StringBuffer()
-                .append("delay=")
-                .append(spawnFlags[x]&0x7F)
-                .append(" dir=")
-                .append(spawnFlags[x]>>7)
-                .toString();
             spawnTypes[x]=new byte[childNo];
             spawnCounts[x]=new byte[childNo];
             for (y=0;y<childNo;y++) {
@@ -215,41 +175,19 @@ public final class MapBackground {
                     (short)ResourceLoader.readUnsignedByte(mapStream);
                 spawnTypes[x][y]=(byte)(type_no>>4);
                 spawnCounts[x][y]=(byte)(type_no&0x0F);
-                new StringBuffer()
-                    .append("type_no=")
-                    .append(type_no)
-                    .append(" tip=")
-                    .append(spawnTypes[x][y])
-                    .append(" nr=")
-                    .append(spawnCounts[x][y])
-                    .toString();
             }
             spawnLine[x]=(byte)ResourceLoader.readUnsignedByte(mapStream);
-            new StringBuffer()
-                .append("spawn_lineOwner[")
-                .append(x)
-                .append("]=")
-                .append(spawnLine[x])
-                .toString();
             if (spawnLine[x]==-0x1) {
                 //--- place default player ---
                 GameScreen.player.x=
                     ((int)(spawnPos[x]/mapHeight)*16)<<8;
                 GameScreen.player.y=((int)(spawnPos[x]%mapHeight)*16)<<8;
-                new StringBuffer()
-                    .append("---- player was placed at pos(")
-                    .append((GameScreen.player.x>>8))
-                    .append(",")
-                    .append((GameScreen.player.y>>8))
-                    .append(") ----")
-                    .toString();
             }
 
         }
 
         int lnX=0x0;
         short aux=ResourceLoader.readUnsignedByte(mapStream);
-        new StringBuffer().append("lines:").append(aux).toString();
         lineXs=new int[aux];
         lineCinemas=new byte[aux];
         for (x=0;x<aux;x++) {
@@ -257,12 +195,6 @@ public final class MapBackground {
             lineXs[x]=lnX*16;
             int cinemaid=ResourceLoader.readUnsignedByte(mapStream);
             lineCinemas[x]=(byte)cinemaid;
-            new StringBuffer()
-                .append("lnX = ")
-                .append(lineXs[x])
-                .append(" cinema=")
-                .append(lineCinemas[x])
-                .toString();
         }
 
         int tmpX=0;
@@ -275,45 +207,19 @@ public final class MapBackground {
         nextLineX=lineXs[lineIndex+1];
 
         tmpX=ResourceLoader.readShort(mapStream);
-        new StringBuffer().append("map objects:").append(tmpX).toString();
         for (x=0;x<tmpX;x++) {
             objId=ResourceLoader.readUnsignedByte(mapStream);
             objX=ResourceLoader.readShort(mapStream);
             objY=ResourceLoader.readShort(mapStream);
             objType=ResourceLoader.readUnsignedByte(mapStream);
-            new StringBuffer()
-                .append("objId:")
-                .append(objId)
-                .append(" objX=")
-                .append(objX)
-                .append(" objY=")
-                .append(objY)
-                .toString();
             System.err.println(
                 "obj added:"+GameScreen.addObject(objId,objX,objY,objType));
         }
         tmpX=ResourceLoader.readUnsignedByte(mapStream);
-        new StringBuffer().append("switches: ").append(tmpX).toString();
-        new StringBuffer()
-            .append("kkkkk ")
-            .append(GameScreen.objects.length)
-            .toString();
         for (x=0;x<tmpX;x++) {
             byte master=ResourceLoader.readByte(mapStream);
             byte slave=ResourceLoader.readByte(mapStream);
-            new StringBuffer()
-                .append("master: ")
-                .append(master)
-                .append(" slave:")
-                .append(slave)
-                .toString();
             GameScreen.objects[master].targetIndex=slave;
-            new StringBuffer()
-                .append("obj[")
-                .append(master)
-                .append("].targetIDX=")
-                .append(slave)
-                .toString();
             GameScreen.objects[slave].masterIndex=(byte)master;
         }
 
@@ -346,12 +252,6 @@ public final class MapBackground {
 
         if (lineCinemas[lineIndex]>=0) {
             if (scrollX>=curLineX) {
-                new StringBuffer()
-                    .append("ruleaza cinematica ")
-                    .append(lineCinemas[lineIndex])
-                    .append(" limit:")
-                    .append(lineIndex)
-                    .toString();
                 GameScreen.startCinematic(lineCinemas[lineIndex]);
                 lineCinemas[lineIndex]=-0x1;
             }
@@ -383,14 +283,6 @@ public final class MapBackground {
 
                         byte tip=spawnTypes[x][t];
                         spawnCounts[x][t]--;
-                        new StringBuffer()
-                            .append("bagat in scena tip=")
-                            .append(tip)
-                            .append(" la x:")
-                            .append(spX)
-                            .append(" si y:")
-                            .append(spY)
-                            .toString();
                         int levelCheck=(Math.abs(GameScreen.random.nextInt()%3));
                         if (GameScreen.hardMode!=0&&levelCheck!=0)
                             spawnIds[x]=
@@ -421,21 +313,12 @@ public final class MapBackground {
             }
             //daca am atins fundul spawner-ului
             if (t==spawnTypes[x].length) {
-                new StringBuffer()
-                    .append("lineOwner[")
-                    .append(x)
-                    .append("] set to -1")
-                    .toString();
                 spawnLine[x]=-0x1;
             }
         }
         if (flag==0)
             if (!allSpawned)
                 if (scrollX>=lineXs[lineIndex]) {
-                    new StringBuffer()
-                        .append("s-au spawnat toti din partea: ")
-                        .append(lineIndex)
-                        .toString();
                     allSpawned=true;
                 }
 

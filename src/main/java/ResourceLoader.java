@@ -25,8 +25,6 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			new StringBuffer ().append ("readInt exception:").append (
-							e.toString ()).toString ();
 		}
 		return ret;
 	}
@@ -40,8 +38,6 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			new StringBuffer ().append ("readByte exception:").append (
-							e.toString ()).toString ();
 		}
 		return ret;
 	}
@@ -55,8 +51,6 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			new StringBuffer ().append ("readByte exception:").append (
-							e.toString ()).toString ();
 		}
 
 		if (ret < 0)
@@ -136,9 +130,7 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			System.out.println (new StringBuffer ().append (
-							"eroare fisier de resurse ").append (
-							e.toString ()).toString ());
+			System.out.println ("eroare fisier de resurse " + e.toString ());
 			GameScreen.lastError = e.getMessage ();
 		}
 		return null;
@@ -154,7 +146,7 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuffer().append("exc getBuffer: ").append(e).toString());
+			System.out.println("exc getBuffer: " + e);
 		}
 		return buffer;
 		}
@@ -174,7 +166,7 @@ public final class ResourceLoader
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuffer().append("closeFile: ").append(e.toString()).toString());
+			System.out.println("closeFile: " + e.toString());
 		}
 	}
 
@@ -214,7 +206,7 @@ public final class ResourceLoader
 			}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuffer().append("openLib: ").append(e.toString()).toString());
+			System.out.println("openLib: " + e.toString());
 		}
 	}
 
@@ -229,7 +221,7 @@ public final class ResourceLoader
 		}
 		catch(Exception e)
 		{
-			System.out.println(new StringBuffer().append("load image: ").append(e).toString());
+			System.out.println("load image: " + e);
 		}
 				return res;
 	}
