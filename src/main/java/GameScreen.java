@@ -204,7 +204,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * <code><em>current scroll position of the controls text</em></code>
      */
-    public static int scrollMax2Placeholder_unused;
     public static int scrollPos = 0;
     /**
      * <code><em>maximum scrolling value for the current tips page</em></code>
@@ -351,9 +350,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (lh < 0) {
             lh += 256;
         }
-        int value = lh << 8 | hl;
-
-        return value;
+        return lh << 8 | hl;
     }
 
     private static void swapSlots(int hl, int lh) {
@@ -1063,16 +1060,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static String formatScoreRow(int slotNo) {
         String name = "";
-        String separator = "";
-        String pad = null;
         int value = readSlotValue(slotNo);
-        String sValue = separator + value;
         /* load the name from saveData array. names start at index 20 */
         int index = 20 + (slotNo - 1) * 3;
         for (int i = 0; i < 3; i++) {
             name += (char) (65 + saveData[index + i]);
         }
-        String row = slotNo + "    " + name + "  " + sValue;
+        String row = slotNo + "    " + name + "  " + value;
         return row;
     }
 
@@ -1098,7 +1092,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         System.err.println("cinematic started:" + cinematicId);
         GameScreen.cinematicId = cinematicId;
         GameScreen.scriptPos = 0;
-        GameScreen.scriptOp = (int) scripts[cinematicId][GameScreen.scriptPos];
+        GameScreen.scriptOp = scripts[cinematicId][GameScreen.scriptPos];
         GameScreen.lastScriptOp = -1;
         GameScreen.overlay = -1;
     }
@@ -1132,10 +1126,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (hardMode != 0) {
             maxShield = 10;
         }
-        int width = ((GameScreen.player.shield * 1000) / maxShield) * (32) / 1000;
+        int width = ((GameScreen.player.shield * 1000) / maxShield) * 32 / 1000;
         graphics.setColor(170 << 16);
         graphics.fillRect(0, bottom - width, 32, width);
-        int width2 = ((GameScreen.player.energy * 1000) / 15) * (32) / 1000;
+        int width2 = ((GameScreen.player.energy * 1000) / 15) * 32 / 1000;
         graphics.setColor(170);
         graphics.fillRect(144, bottom - width2, 32, width2);
         graphics.drawImage(hudLeft, 0, top, 0);
@@ -1212,7 +1206,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 1:
                 Image fontSurface = ResourceLoader.loadImage(7);
                 bigFont.loadFont(2, fontSurface);
-                fontSurface = null;
                 fontSurface = ResourceLoader.loadImage(8);
                 smallFont.loadFont(3, fontSurface);
                 break;
@@ -1230,7 +1223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 syncSaveData(false);
                 break;
             case 5:
-                musicOn = (saveData[44] == 1) ? true : false;
+                musicOn = saveData[44] == 1;
                 menu = new MissionSelect();
                 InputStream menuStream = ResourceLoader.getStream(1);
                 menu.loadEntries(menuStream);
@@ -1478,13 +1471,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2: // walk player by a number of tiles
                 if (scriptOp != lastScriptOp) {
                     scriptPos++;
-                    targetX = (int) (scripts[cinematicId][scriptPos] * 16) << 8;
+                    targetX = (scripts[cinematicId][scriptPos] * 16) << 8;
                     targetX += player.x;
                     lastScriptOp = scriptOp;
                     // don't move in this frame
                     break;
                 }
-                int dist;
                 if (player.x >> 8 != targetX >> 8) {
                     if (player.x < targetX) {
                         player.velX = 512;
@@ -1504,13 +1496,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 3: // walk the current enemy by a number of tiles
                 if (scriptOp != lastScriptOp) {
                     scriptPos++;
-                    targetX = (int) (scripts[cinematicId][scriptPos] * 16) << 8;
+                    targetX = (scripts[cinematicId][scriptPos] * 16) << 8;
                     targetX += enemies[enemyIndex].fixedX;
                     lastScriptOp = scriptOp;
                     // don't move in this frame
                     break;
                 }
-                int dist2;
                 if (enemies[enemyIndex].fixedX >> 8 != targetX >> 8) {
                     if (enemies[enemyIndex].fixedX < targetX) {
                         enemies[enemyIndex].speedX = enemies[enemyIndex].speed;
@@ -1568,7 +1559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     scriptPos++;
-                    overlay = (int) (scripts[cinematicId][scriptPos]);
+                    overlay = scripts[cinematicId][scriptPos];
                     lastScriptOp = scriptOp;
                     break;
                 }
@@ -1623,7 +1614,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     overlay = 10000;
                     break;
                 }
-                if ((keysPressed & 8) != 0 || (keysPressed & 8) != 0) {
+                if ((keysPressed & 8) != 0) {
                     scriptPos++;
                     scriptOp = scripts[cinematicId][scriptPos];
                     overlay = -1;
@@ -1643,7 +1634,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         MissionSelect.enabled[10] = false;
                     }
                 }
-                if ((keysPressed & 16) != 0 || (keysPressed & 16) != 0) {
+                if ((keysPressed & 16) != 0) {
                     if (Hero.lives <= 0) {
                         break;
                     }
@@ -1682,7 +1673,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     overlay = 10001;
                     break;
                 }
-                if ((keysPressed & 16) != 0 || (keysPressed & 16) != 0) {
+                if ((keysPressed & 16) != 0) {
                     scriptPos++;
                     scriptOp = scripts[cinematicId][scriptPos];
                     overlay = -1;
@@ -1970,9 +1961,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        keysPressed = (int) (~prevKeys & keysDown);
-        keysReleased = (int) (prevKeys /* old keys */ & ~(keysDown));
-        prevKeys = (int) (keysDown);
+        keysPressed = ~prevKeys & keysDown;
+        keysReleased = prevKeys /* old keys */ & ~keysDown;
+        prevKeys = keysDown;
 
     }
 
@@ -2094,7 +2085,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         ResourceLoader.closeStream(5);
         int count = 0;
         while (count < 77) {
-            strings[count] = new String(readString(count));
+            strings[count] = readString(count);
             count++;
         }
         stringData = null;
@@ -2166,10 +2157,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     byte[] data = recordStore.getRecord(recordEnumeration.nextRecordId());
 
-                    for (int i = 0; i < 45; i++) {
-                        for (int j = 0; j < 45; j++) {
-                            saveData[j] = data[j];
-                        }
+                    for (int j = 0; j < 45; j++) {
+                        saveData[j] = data[j];
                     }
                 } catch (InvalidRecordIDException irie) {
                     System.err.println("ERROR: failed to find the record");

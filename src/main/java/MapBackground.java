@@ -172,32 +172,29 @@ public final class MapBackground {
             spawnCounts[x]=new byte[childNo];
             for (y=0;y<childNo;y++) {
                 short type_no=
-                    (short)ResourceLoader.readUnsignedByte(mapStream);
+                    ResourceLoader.readUnsignedByte(mapStream);
                 spawnTypes[x][y]=(byte)(type_no>>4);
                 spawnCounts[x][y]=(byte)(type_no&0x0F);
             }
             spawnLine[x]=(byte)ResourceLoader.readUnsignedByte(mapStream);
-            if (spawnLine[x]==-0x1) {
+            if (spawnLine[x]==-1) {
                 //--- place default player ---
                 GameScreen.player.x=
-                    ((int)(spawnPos[x]/mapHeight)*16)<<8;
-                GameScreen.player.y=((int)(spawnPos[x]%mapHeight)*16)<<8;
+                    (spawnPos[x]/mapHeight*16)<<8;
+                GameScreen.player.y=(spawnPos[x]%mapHeight*16)<<8;
             }
 
         }
 
-        int lnX=0x0;
         short aux=ResourceLoader.readUnsignedByte(mapStream);
         lineXs=new int[aux];
         lineCinemas=new byte[aux];
         for (x=0;x<aux;x++) {
-            lnX=ResourceLoader.readUnsignedByte(mapStream);
-            lineXs[x]=lnX*16;
-            int cinemaid=ResourceLoader.readUnsignedByte(mapStream);
-            lineCinemas[x]=(byte)cinemaid;
+            lineXs[x]=ResourceLoader.readUnsignedByte(mapStream)*16;
+            lineCinemas[x]=(byte)ResourceLoader.readUnsignedByte(mapStream);
         }
 
-        int tmpX=0;
+        int tmpX;
         short objId,objType;
         int objX,objY;
         lineIndex=0;
@@ -220,7 +217,7 @@ public final class MapBackground {
             byte master=ResourceLoader.readByte(mapStream);
             byte slave=ResourceLoader.readByte(mapStream);
             GameScreen.objects[master].targetIndex=slave;
-            GameScreen.objects[slave].masterIndex=(byte)master;
+            GameScreen.objects[slave].masterIndex=master;
         }
 
     }
@@ -253,7 +250,7 @@ public final class MapBackground {
         if (lineCinemas[lineIndex]>=0) {
             if (scrollX>=curLineX) {
                 GameScreen.startCinematic(lineCinemas[lineIndex]);
-                lineCinemas[lineIndex]=-0x1;
+                lineCinemas[lineIndex]=-1;
             }
         }
         if (GameScreen.cinematicId>=0)
@@ -278,12 +275,12 @@ public final class MapBackground {
                 {
                     if (spawnCounts[x][t]>0) {
                         int spX=
-                            (int)((int)(spawnPos[x]/mapHeight))*16;
-                        int spY=((int)(spawnPos[x]%mapHeight)*16)+16;
+                            spawnPos[x]/mapHeight*16;
+                        int spY=spawnPos[x]%mapHeight*16+16;
 
                         byte tip=spawnTypes[x][t];
                         spawnCounts[x][t]--;
-                        int levelCheck=(Math.abs(GameScreen.random.nextInt()%3));
+                        int levelCheck=Math.abs(GameScreen.random.nextInt()%3);
                         if (GameScreen.hardMode!=0&&levelCheck!=0)
                             spawnIds[x]=
                                 (short)GameScreen.addEnemy(
@@ -313,7 +310,7 @@ public final class MapBackground {
             }
             //daca am atins fundul spawner-ului
             if (t==spawnTypes[x].length) {
-                spawnLine[x]=-0x1;
+                spawnLine[x]=-1;
             }
         }
         if (flag==0)
@@ -350,7 +347,7 @@ public final class MapBackground {
                         }
 
                         //completed all missions
-                        GameScreen.saveData[17]=(byte)(0x0);
+                        GameScreen.saveData[17]=0;
                     }
                     GameScreen.syncSaveData(true);
 
@@ -398,7 +395,7 @@ public final class MapBackground {
             if (wrapX<16) {
                 g.drawRegion(
                     buffer,
-                    scrollX%(16),
+                    scrollX%16,
                     scrollY,
                     11*16,11*16,
                     0,0,0,0);
@@ -422,7 +419,7 @@ public final class MapBackground {
                     wrapX-16,
                     11*16,
                     0,
-                    0+((bufferWidth)-wrapX),
+                    bufferWidth-wrapX,
                     0,0);
 
             }

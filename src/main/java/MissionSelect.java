@@ -120,7 +120,7 @@ public final class MissionSelect
 	{
 		drawBackground(graphics);
 
-		if ((scrolling) && (GameScreen.tickCount % 1L == 0L)) {
+		if (scrolling) {
 			scrollOffset += 3 * scrollDirection;
 		}
 		if (Math.abs(scrollOffset) >= Math.abs(scrollTarget)) {

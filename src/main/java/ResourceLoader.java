@@ -47,7 +47,7 @@ public final class ResourceLoader
 		short ret = 0;
 		try
 		{
-			ret = (short) (byte) file.read ();
+			ret = (byte) file.read ();
 		}
 		catch (Exception e)
 		{
@@ -92,8 +92,7 @@ public final class ResourceLoader
 		try
 		{
 			file.reset ();
-			int offset = 0;
-			offset = 1 + 2 * index;
+			int offset = 1 + 2 * index;
 			file.skip (offset);
 			offset = readShort (file);
 			offset -= (3 + 2 * index);
@@ -190,7 +189,6 @@ public final class ResourceLoader
 
 			in = "a".getClass().getResourceAsStream(lib);
 			resourceCount= readByte(in);
-			resourceStreams = null;
 			resourceStreams = new InputStream[resourceCount];
 			resourceSizes=new int[resourceCount];
 				for(int i=0;i<resourceCount;i++)
