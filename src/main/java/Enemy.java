@@ -17,7 +17,7 @@ public final class Enemy {
     public int facing;
     public int waiting;
     // true while on the ground
-    public boolean done;
+    public boolean landed;
     // -1: gone
     public int state;
     public int hitTimer = -1;
@@ -76,7 +76,7 @@ public final class Enemy {
         speedY = Math.min(speedY + 64, 1024);
         fixedX = Hero.moveX(fixedX, fixedY, speedX, 32);
         fixedY = Hero.moveY(fixedX, fixedY, speedY, 32);
-        done = Hero.stopped && speedY >= 0;
+        landed = Hero.stopped && speedY >= 0;
         if (Hero.stopped) {
             speedY = 0;
         }

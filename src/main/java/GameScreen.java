@@ -70,11 +70,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * <code><em>saved data: best world, 8 highscores (2 bytes each from index 1) and their name initials (3 bytes each from index 20)</em></code>
      */
     public static byte[] saveData = new byte[45];
-    public static int rank;
+    // 0 new game, 1 continued game, 2 a single mission (its progress is not saved)
+    public static int gameMode;
     /**
      * <em>image drawn above the speaking character in cinematics</em>
      */
-    public static Image spriteSheet = null;
+    public static Image speechBubble = null;
     public static Image hudRight = null;
     public static Image loadingImage = null;
     public static short loadStep = -1;
@@ -181,8 +182,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static TextRenderer bigFont = new TextRenderer();
     public static TextRenderer smallFont = new TextRenderer();
     public static SpriteSet playerSprite = new SpriteSet();
+    public static SpriteSet objectSprite = new SpriteSet();
     public static SpriteSet enemySprite = new SpriteSet();
-    public static SpriteSet bulletSprite = new SpriteSet();
     public static Hero player = new Hero();
     public static Enemy[] enemies = new Enemy[10];
     public static GameObject[] objects = new GameObject[60];
@@ -194,7 +195,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      MENUS STUFF
      */
     /**
-     * <code><em>selected entry of the options menu</em></code>
+     * <code><em>selected entry of the help menu</em></code>
      */
     public static int menuPage = 0;
     /**
@@ -242,13 +243,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * <code><em>set once a static menu screen has been drawn; cleared to have it drawn again</em></code>
      */
-    public static boolean inputHandled = false;
+    public static boolean screenDrawn = false;
     /**
      * <em>true while the menu resources are loaded</em>
      */
     public boolean menuLoaded = false;
     public static Graphics backBuffer = null;
-    public boolean musicOn = true;
+    public boolean tipsOn = true;
     public boolean triggerFired = false;
     /**
      * <code><em>which tip triggers in the level are still armed</em></code>
@@ -286,7 +287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * <code>don't play sounds too often</code>
      */
-    public static void playSound(int temp) {
+    public static void playSound(int id) {
         if (System.currentTimeMillis() - lastSoundTime <= 500) {
             return;
         }
@@ -294,7 +295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!GameScreen.soundEnabled) {
             return;
         }
-        if (players[temp] == null) {
+        if (players[id] == null) {
             return;
         }
         // don't interleave sounds
@@ -302,10 +303,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         try {
-            players[temp].start();
+            players[id].start();
             GameScreen.playingCount++;
         } catch (Exception ex) {
-            GameScreen.lastError = ex.getMessage() + "#" + temp;
+            GameScreen.lastError = ex.getMessage() + "#" + id;
             GameScreen.errorCount++;
             System.out.println("PLAY SOUND EXCEPTION " + ex.toString());
         }
@@ -336,28 +337,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public static int randomInt(int abs) {
-        return Math.abs(random.nextInt() % abs);
+    public static int randomInt(int bound) {
+        return Math.abs(random.nextInt() % bound);
     }
 
     private static int readSlotValue(int slotNo) {
         int index = 1 + (slotNo - 1) * 2;
-        int hl = saveData[index];
-        int lh = saveData[index + 1];
-        if (hl < 0) {
-            hl += 256;
+        int low = saveData[index];
+        int high = saveData[index + 1];
+        if (low < 0) {
+            low += 256;
         }
-        if (lh < 0) {
-            lh += 256;
+        if (high < 0) {
+            high += 256;
         }
-        return lh << 8 | hl;
+        return high << 8 | low;
     }
 
-    private static void swapSlots(int hl, int lh) {
-        int index2 = 1 + (hl - 1) * 2;
-        int index3 = 1 + (hl - 1) * 2 + 1;
-        int index4 = 1 + (lh - 1) * 2;
-        int index5 = 1 + (lh - 1) * 2 + 1;
+    private static void swapSlots(int first, int second) {
+        int index2 = 1 + (first - 1) * 2;
+        int index3 = 1 + (first - 1) * 2 + 1;
+        int index4 = 1 + (second - 1) * 2;
+        int index5 = 1 + (second - 1) * 2 + 1;
         byte temp = saveData[index2];
         saveData[index2] = saveData[index4];
         saveData[index4] = temp;
@@ -365,8 +366,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         saveData[index3] = saveData[index5];
         saveData[index5] = temp;
 
-        index2 = 20 + (hl - 1) * 3;
-        index3 = 20 + (lh - 1) * 3;
+        index2 = 20 + (first - 1) * 3;
+        index3 = 20 + (second - 1) * 3;
 
         for (int i = 0; i < 3; i++) {
             temp = saveData[index2 + i];
@@ -422,7 +423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         searchIndex = 0;
         while (searchIndex < 60) {
             if (objects[searchIndex] == null) {
-                objects[searchIndex] = new GameObject(x, y, nr, enemySprite, altitudeVaration);
+                objects[searchIndex] = new GameObject(x, y, nr, objectSprite, altitudeVaration);
                 return searchIndex;
             }
             searchIndex++;
@@ -430,11 +431,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    public static int addEnemy(int x, int y, int type, int facing, int wait) {
+    public static int addEnemy(int x, int y, int type, int kind, int dir) {
         searchIndex = 0;
         while (searchIndex < 10) {
             if (enemies[searchIndex] == null) {
-                enemies[searchIndex] = new Enemy(x, y, type, facing, wait);
+                enemies[searchIndex] = new Enemy(x, y, type, kind, dir);
                 enemiesAlive++;
                 enemyCount++;
                 return searchIndex;
@@ -444,12 +445,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private void paintStory() {
+    private void paintHelpPage() {
         // prevents drawing the same screen again
-        if (inputHandled) {
+        if (screenDrawn) {
             return;
         }
-        inputHandled = true;
+        screenDrawn = true;
         screen.setColor(0);
         screen.setClip(0, 0, 176, 208);
         screen.fillRect(0, 0, 176, 208);
@@ -461,10 +462,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 0:
                 bigFont.draw(screen, 88, 50, getString(62), 1);
                 if (scrollMax == 0) {
-                    String temp = getString(63);
+                    String text = getString(63);
                     // 11 lines fit on the screen
-                    scrollMax = smallFont.measure(temp, 166, " ", '\\') - 11;
-                    smallFont.layout(temp, 166, " ", '\\');
+                    scrollMax = smallFont.measure(text, 166, " ", '\\') - 11;
+                    smallFont.layout(text, 166, " ", '\\');
                 }
                 smallFont.drawPaged(screen, 7, 67, 0, 10, scrollPos, 117);
                 screen.setColor(0x913816);
@@ -489,9 +490,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int textHeight = 208 - (bigFont.lastHeight - 5) - 26;
                 int titleHeight = bigFont.lastHeight;
                 if (!textLaidOut) {
-                    String temp = getString(68 + subPage);
-                    textMax = smallFont.measure(temp, 156, " ", '\\') - textHeight / 10;
-                    smallFont.layout(temp, 156, " ", '\\');
+                    String text = getString(68 + subPage);
+                    textMax = smallFont.measure(text, 156, " ", '\\') - textHeight / 10;
+                    smallFont.layout(text, 156, " ", '\\');
                     textLaidOut = true;
                 }
                 smallFont.drawPaged(screen, 7, 5 + titleHeight - 5, 0, 10, textPos, textHeight);
@@ -517,11 +518,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bigFont.draw(screen, 88, 192, getString(30), 1);
     }
 
-    private static void paintOptions() {
-        if (inputHandled) {
+    private static void paintHelpMenu() {
+        if (screenDrawn) {
             return;
         }
-        inputHandled = true;
+        screenDrawn = true;
         screen.setClip(0, 0, 176, 208);
         screen.setColor(0);
         // clear the background
@@ -558,7 +559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void paintTitle() {
+    private void paintAbout() {
         screen.setColor(0);
         screen.fillRect(0, 0, 176, 208);
         screen.drawImage(MissionSelect.backgroundImage, (176 - MissionSelect.backgroundImage.getWidth()) / 2, 0, 0);
@@ -608,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 3:
                     updatePlayer();
                     if (cinematicId >= 0) {
-                        updateGame();
+                        updateCinematic();
                     }
                     if (resetTimer > 0) {
                         resetTimer--;
@@ -632,23 +633,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     loadLevelStep();
                     break;
                 case 10:
-                    handleWeaponInput();
+                    handleNameEntryInput();
                     break;
                 case 11:
                     handleHighScoreInput();
                     break;
                 case 12:
-                    handleLevelMenuInput();
+                    handleHelpMenuInput();
                     break;
                 case 13:
-                    handleTipsInput();
+                    handleAboutInput();
                     break;
                 case 14:
-                    handleCinematicInput();
+                    handleSoundPromptInput();
                     break;
 
                 case 15:
-                    handleGameOverInput();
+                    handleExitPromptInput();
                     break;
                 case 16:
                     handleScrollInput();
@@ -676,7 +677,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         }
 
-        GameScreen.saveBestScore();
+        GameScreen.saveBestWorld();
         GameScreen.syncSaveData(true);
         GameScreen.stopAllSounds();
 
@@ -687,7 +688,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private static void handleWeaponInput() {
+    private static void handleNameEntryInput() {
         if ((keysPressed & 64) != 0) {
             nameChars[nameCursor]++;
         }
@@ -720,7 +721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public static void saveBestScore() {
+    public static void saveBestWorld() {
         if (world > saveData[0]) {
             saveData[0] = (byte) world;
         }
@@ -783,9 +784,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (overlay >= 0 && overlay < 10000 && transition >= 32) {
                         if (targetKind == 1) {
-                            screen.drawImage(spriteSheet, player.pos.x - MapBackground.scrollX, player.pos.y - 58, 0);
+                            screen.drawImage(speechBubble, player.pos.x - MapBackground.scrollX, player.pos.y - 58, 0);
                         } else if (targetKind == 2 && enemyIndex >= 0) {
-                            screen.drawImage(spriteSheet, enemies[enemyIndex].pos.x - MapBackground.scrollX + 0, enemies[enemyIndex].pos.y - 58, 0);
+                            screen.drawImage(speechBubble, enemies[enemyIndex].pos.x - MapBackground.scrollX + 0, enemies[enemyIndex].pos.y - 58, 0);
                         }
                         String text = getString(overlay);
                         smallFont.drawWrapped(screen, text, 88, 1, 1, 176, smallFont.lineHeight + 2, "");
@@ -870,10 +871,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 paintHighScores();
                 break;
             case 12:
-                paintOptions();
+                paintHelpMenu();
                 break;
             case 13:
-                paintTitle();
+                paintAbout();
                 break;
             case 14:
                 paintSoundPrompt();
@@ -882,7 +883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 paintExitPrompt();
                 break;
             case 16:
-                paintStory();
+                paintHelpPage();
                 break;
             default:
                 break;
@@ -895,7 +896,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void handleCinematicInput() {
+    private static void handleSoundPromptInput() {
         // sounds off
         if ((keysPressed & 8) != 0) {
             gameState = 2;
@@ -911,7 +912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void handleGameOverInput() {
+    private static void handleExitPromptInput() {
         // no: back to the menu
         if ((keysPressed & 8) != 0) {
             gameState = 2;
@@ -942,7 +943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            inputHandled = false;
+            screenDrawn = false;
             return;
         }
         // down
@@ -961,7 +962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            inputHandled = false;
+            screenDrawn = false;
 
         } else if ((keysPressed & 2) != 0) {
             // up
@@ -979,26 +980,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            inputHandled = false;
+            screenDrawn = false;
 
         }
 
 
     }
 
-    private static void handleLevelMenuInput() {
+    private static void handleHelpMenuInput() {
         // up
         if ((keysPressed & 2) != 0) {
             if (menuPage > 0) {
                 menuPage--;
-                inputHandled = false;
+                screenDrawn = false;
             }
         }
         // down
         if ((keysPressed & 64) != 0) {
             if (menuPage < 2) {
                 menuPage++;
-                inputHandled = false;
+                screenDrawn = false;
             }
         }
         if ((keysPressed & 256) != 0) {
@@ -1016,11 +1017,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scrollPos = 0;
                 gameState = 16;
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
     }
 
-    private static void handleTipsInput() {
+    private static void handleAboutInput() {
         if ((keysPressed & 256) != 0) {
             gameState = 2;
             MissionSelect.currentGroup = 0;
@@ -1152,8 +1153,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.needsRedraw = false;
     }
 
-    private static void loadAssets(int typeofload) {
-        switch (typeofload) {
+    private static void loadAssets(int step) {
+        switch (step) {
             case 6:
                 ResourceLoader.openLibrary("/game.lib");
                 //load HUD
@@ -1161,7 +1162,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     GameScreen.hudLeft = ResourceLoader.loadImage(1);
                     ResourceLoader.closeStream(1);
                     GameScreen.hudRight = ResourceLoader.loadImage(2);
-                    GameScreen.spriteSheet = ResourceLoader.loadImage(0);
+                    GameScreen.speechBubble = ResourceLoader.loadImage(0);
                     ResourceLoader.closeStream(0);
                 } catch (Exception ex) {
                 }
@@ -1172,15 +1173,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 ResourceLoader.closeStream(12);
                 break;
             case 8:
-                enemySprite.load(21, 14, true);
+                objectSprite.load(21, 14, true);
                 ResourceLoader.closeStream(21);
                 ResourceLoader.closeStream(14);
                 break;
             case 9:
-                bulletSprite.load(20, 13, false);
+                enemySprite.load(20, 13, false);
                 ResourceLoader.closeStream(20);
 
-                bulletSprite.configure(true, true);
+                enemySprite.configure(true, true);
                 ResourceLoader.closeStream(13);
 
                 ResourceLoader.closeAll();
@@ -1189,7 +1190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             default:
                 break;
         }
-        lastError = typeofload + "";
+        lastError = step + "";
     }
 
     private void runLoadStep() {
@@ -1223,7 +1224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 syncSaveData(false);
                 break;
             case 5:
-                musicOn = saveData[44] == 1;
+                tipsOn = saveData[44] == 1;
                 menu = new MissionSelect();
                 InputStream menuStream = ResourceLoader.getStream(1);
                 menu.loadEntries(menuStream);
@@ -1346,14 +1347,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (MissionSelect.currentGroup != 0) {
                 menu.moveRight();
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
         // up
         if ((keysPressed & 2) != 0) {
             if (MissionSelect.currentGroup != 0) {
                 menu.moveLeft();
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
 
         if ((keysPressed & 256) != 0) {
@@ -1361,12 +1362,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((id = menu.activate()) != -1) {
                 gotoState(id);
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
         if ((keysPressed & 8) != 0 && MissionSelect.currentGroup == 3) {
             MissionSelect.firstVisible = 0;
             menu.advance();
-            inputHandled = false;
+            screenDrawn = false;
         }
         // left
         if ((keysPressed & 4) != 0) {
@@ -1377,7 +1378,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.moveLeft();
                 }
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
         // right
         if ((keysPressed & 32) != 0) {
@@ -1388,15 +1389,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     menu.moveRight();
                 }
             }
-            inputHandled = false;
+            screenDrawn = false;
         }
 
     }
 
-    private void updateGame() {
+    private void updateCinematic() {
         // skip key
         if ((keysPressed & 8) != 0) {
-            inputHandled = false;
+            screenDrawn = false;
             switch (scriptOp) {
                 case 2:
                 case 3:
@@ -1431,7 +1432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (enemies[enemyIndex] == null) {
                 System.out.println("enemy " + enemyIndex);
             } else {
-                enemies[enemyIndex].update(bulletSprite);
+                enemies[enemyIndex].update(enemySprite);
             }
         }
         switch (scriptOp) {
@@ -1539,7 +1540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     lastScriptOp = scriptOp;
                     break;
                 }
-                if (enemies[enemyIndex].done) {
+                if (enemies[enemyIndex].landed) {
                     scriptPos++;
                     scriptOp = scripts[cinematicId][scriptPos];
                     lastScriptOp = -1;
@@ -1569,10 +1570,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     overlay = -1;
                     lastScriptOp = -1;
                     triggerFired = false;
-                    inputHandled = false;
+                    screenDrawn = false;
                 }
                 break;
-            case 7: // spawn enemy: tile x, tile y, and two more parameters
+            case 7: // spawn enemy: tile x, tile y, type and kind
             {
                 scriptPos++;
                 short tileX = scripts[cinematicId][scriptPos];
@@ -1581,11 +1582,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 scriptPos++;
                 short type = scripts[cinematicId][scriptPos];
                 scriptPos++;
-                short facing = scripts[cinematicId][scriptPos];
+                short kind = scripts[cinematicId][scriptPos];
 
-                enemyIndex = addEnemy(tileX * 16, tileY * 16, type, facing, 0);
+                enemyIndex = addEnemy(tileX * 16, tileY * 16, type, kind, 0);
                 lastEnemyIndex = enemyIndex;
-                enemies[enemyIndex].update(bulletSprite);
+                enemies[enemyIndex].update(enemySprite);
                 scriptPos++;
                 scriptOp = scripts[cinematicId][scriptPos];
                 overlay = -1;
@@ -1678,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     scriptOp = scripts[cinematicId][scriptPos];
                     overlay = -1;
                     lastScriptOp = -1;
-                    if (rank == 2) {
+                    if (gameMode == 2) {
                         if (isScoreBeaten()) {
                             gameState = 10;
                         } else {
@@ -1724,7 +1725,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 playerX = objects[targetX].pos.x;
                 if (MapBackground.scrollDone) {
-                    objects[targetX].update(enemySprite);
+                    objects[targetX].update(objectSprite);
                     overlay = 10003;
                     if ((keysPressed & 16) != 0) {
                         scriptPos++;
@@ -1733,7 +1734,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         lastScriptOp = -1;
 
                         MapBackground.scrollDone = false;
-                        inputHandled = false;
+                        screenDrawn = false;
                     }
                 }
                 break;
@@ -1769,32 +1770,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameState = 2;
             MissionSelect.currentGroup = 5;
             MissionSelect.currentIndex = 24;
-            inputHandled = false;
+            screenDrawn = false;
             return;
         }
         player.update(playerSprite);
-        int track1 = player.x >> 8;
-        int track2 = player.y >> 8;
+        int pixelX = player.x >> 8;
+        int pixelY = player.y >> 8;
         // tile position of the player
-        int trigger1 = track1 / 16;
-        int trigger2 = track2 / 16;
+        int tileX = pixelX / 16;
+        int tileY = pixelY / 16;
 
         // tip cinematics in the first world
-        if (musicOn && world == 1) {
-            if (triggerA && !triggerFired && trigger1 == 4 && trigger2 == 9) {
+        if (tipsOn && world == 1) {
+            if (triggerA && !triggerFired && tileX == 4 && tileY == 9) {
                 triggerFired = true;
                 triggerA = false;
                 cinematicId = 24;
                 startCinematic(cinematicId);
             }
-            if (triggerB && !triggerFired && trigger1 == 40 && trigger2 == 3) {
+            if (triggerB && !triggerFired && tileX == 40 && tileY == 3) {
                 triggerFired = true;
 
                 triggerB = false;
                 cinematicId = 25;
                 startCinematic(cinematicId);
             }
-            if (triggerC && !triggerFired && trigger1 == 98 && trigger2 == 9) {
+            if (triggerC && !triggerFired && tileX == 98 && tileY == 9) {
                 triggerFired = true;
                 triggerC = false;
                 cinematicId = 26;
@@ -1806,12 +1807,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (cinematicId < 0) {
             for (int i = 0; i < 10; i++) {
                 if (enemies[i] != null) {
-                    enemies[i].update(bulletSprite);
+                    enemies[i].update(enemySprite);
                 }
             }
             for (int i = 0; i < 60; i++) {
                 if (objects[i] != null) {
-                    objects[i].update(enemySprite);
+                    objects[i].update(objectSprite);
                 }
             }
         }
@@ -1851,12 +1852,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int i = 0; i < 60; i++) {
             if (objects[i] != null) {
-                objects[i].paint(screen, enemySprite);
+                objects[i].paint(screen, objectSprite);
             }
         }
         for (int i = 0; i < 10; i++) {
             if (enemies[i] != null) {
-                enemies[i].paint(screen, bulletSprite);
+                enemies[i].paint(screen, enemySprite);
             }
         }
         player.paint(screen, playerSprite);
@@ -1911,10 +1912,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menu.drawSelector(screen, 188);
             return;
         }
-        if (inputHandled) {
+        if (screenDrawn) {
             return;
         }
-        inputHandled = true;
+        screenDrawn = true;
         menu.drawList(screen, 84);
     }
 

@@ -326,13 +326,13 @@ public final class MapBackground {
                 if (lineIndex>=lineXs.length-1) {
                     GameScreen.world++;
                     GameScreen.startCinematic(22);
-                    if (GameScreen.rank!=2) {
+                    if (GameScreen.gameMode!=2) {
                         GameScreen.saveData[17]=(byte)GameScreen.world;
                         GameScreen.saveData[18]=
                             (byte)((GameScreen.score<<8)>>8);
                         GameScreen.saveData[19]=
                             (byte)(GameScreen.score>>8);
-                        GameScreen.saveBestScore();
+                        GameScreen.saveBestWorld();
                         GameScreen.syncSaveData(true);
                     }
                     if (GameScreen.world>10) {

@@ -347,7 +347,7 @@ public final class MissionSelect
 
 		switch (entryTypes[currentIndex]) {
 		case 76:
-			GameScreen.instance.musicOn = entryArgs[currentIndex][selectedArg[currentIndex]] == 19;
+			GameScreen.instance.tipsOn = entryArgs[currentIndex][selectedArg[currentIndex]] == 19;
 			GameScreen.saveData[44] = (byte)(entryArgs[currentIndex][selectedArg[currentIndex]] == 19 ? 1 : 0);
 			break;
 		case 18:
@@ -398,7 +398,7 @@ public final class MissionSelect
 			break;
 		case 25:
 			i = 4;
-			GameScreen.rank = 0;
+			GameScreen.gameMode = 0;
 			GameScreen.score = 0;
 
 			GameScreen.saveData[18] = 0;
@@ -412,13 +412,13 @@ public final class MissionSelect
 		case 3:
 			GameScreen.previousState = GameScreen.gameState;
 			i = 12;
-			GameScreen.inputHandled = false;
+			GameScreen.screenDrawn = false;
 			break;
 		case 26:
 			GameScreen.score = 0;
 			i = 4;
 			GameScreen.world = currentIndex - 13 + 1;
-			GameScreen.rank = 2;
+			GameScreen.gameMode = 2;
 			Hero.lives = 3;
 			System.out.println("enter mission");
 			break;
@@ -433,7 +433,7 @@ public final class MissionSelect
 				GameScreen.world = GameScreen.saveData[17];
 				Hero.lives = 3;
 			}
-			GameScreen.rank = 1;
+			GameScreen.gameMode = 1;
 
 			break;
 		case 5:

@@ -13,7 +13,7 @@ public class ContinueTest {
         Phone.play("Continue");
         assertEquals(3, GameScreen.world);
         assertEquals(1234, GameScreen.score);
-        assertEquals(1, GameScreen.rank);
+        assertEquals(1, GameScreen.gameMode);
         assertEquals(3, Hero.lives);
     }
 }

@@ -18,7 +18,7 @@ public class DeathTest {
         GameScreen.saveData[17] = 1;
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         dieByTheEnemy();
         assertEquals(21, GameScreen.cinematicId);
         assertEquals(2, Hero.lives);

@@ -8,7 +8,7 @@ public class FightTest {
         Phone.toMenu();
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         final Hero hero = GameScreen.player;
         final Enemy enemy = GameScreen.enemies[0];
         assertEquals("the scene's enemy stays to fight", 2, enemy.kind);

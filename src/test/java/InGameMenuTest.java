@@ -19,7 +19,7 @@ public class InGameMenuTest {
         Phone.play("New Game");
         assertEquals("the level closes the menu music", Player.CLOSED, music.getState());
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         Phone.hold(Phone.RIGHT, 20);
         int x = GameScreen.player.pos.x;
 

@@ -7,7 +7,7 @@ public class LevelFinishTest {
     public void lastSectionClearedShowsResultsSavesAndLoadsTheNextWorld() {
         Phone.toMenu();
         Phone.play("New Game");
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         Phone.walkTo(110 * 16, 99);
         Phone.waitFor("level finished", 20000, new Phone.Condition() {
             public boolean holds() {

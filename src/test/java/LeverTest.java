@@ -7,7 +7,7 @@ public class LeverTest {
     public void theLeverOpensItsDoor() {
         Phone.toMenu();
         Phone.play("New Game");
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         final GameObject door = GameScreen.objects[4];
         assertEquals(4, door.kind);
         assertTrue("the closed door blocks its tiles", MapBackground.isBlocked(64, 9));

@@ -19,7 +19,7 @@ public class MissionsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("level", 15000, Phone.stateIs(3));
         assertEquals(2, GameScreen.world);
-        assertEquals(2, GameScreen.rank);
+        assertEquals(2, GameScreen.gameMode);
         Phone.frames(3);
         Phone.walkTo(98 * 16, 99);
         Phone.waitFor("level finished", 20000, new Phone.Condition() {

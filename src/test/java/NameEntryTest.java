@@ -15,7 +15,7 @@ public class NameEntryTest {
         GameScreen.saveData[3] = 50;
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         // the spawner's enemy is knocked out (100 points), the scene's enemy takes the last life
         Phone.waitFor("spawn", 5000, new Phone.Condition() {
             public boolean holds() {

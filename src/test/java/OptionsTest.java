@@ -27,9 +27,9 @@ public class OptionsTest {
         assertEquals(1, GameScreen.hardMode);
 
         Phone.select("Tips");
-        assertTrue(GameScreen.instance.musicOn);
+        assertTrue(GameScreen.instance.tipsOn);
         Phone.press(Phone.RIGHT);
-        assertFalse(GameScreen.instance.musicOn);
+        assertFalse(GameScreen.instance.tipsOn);
         assertEquals(0, GameScreen.saveData[44]);
 
         Phone.select("Back");

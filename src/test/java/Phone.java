@@ -178,7 +178,7 @@ public final class Phone {
             }
         });
         // static screens and the HUD are drawn again only when asked
-        GameScreen.inputHandled = false;
+        GameScreen.screenDrawn = false;
         GameScreen.needsRedraw = true;
         GameScreen.instance.paint(image.getGraphics());
         return image;

@@ -8,7 +8,7 @@ public class PickupTest {
         Phone.toMenu();
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         Phone.knockOut();
         Hero hero = GameScreen.player;
         int score = GameScreen.score;

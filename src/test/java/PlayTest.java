@@ -10,7 +10,7 @@ public class PlayTest {
         Phone.toMenu();
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         Hero hero = GameScreen.player;
         Image screen = Phone.screen();
         // HUD: full shield bar, full energy bar

@@ -38,7 +38,7 @@ public class SaveTest {
         GameScreen.saveData = new byte[45];
         Phone.start("file");
         assertEquals(0, GameScreen.saveData[44]);
-        assertFalse(GameScreen.instance.musicOn);
+        assertFalse(GameScreen.instance.tipsOn);
         assertEquals("the Tips entry shows Off", 0, MissionSelect.selectedArg[8]);
     }
 }

@@ -17,7 +17,7 @@ public class ThrowTest {
         Phone.toMenu();
         Phone.play("New Game");
         Phone.finishCinematic();
-        GameScreen.instance.musicOn = false;
+        GameScreen.instance.tipsOn = false;
         Enemy enemy = GameScreen.enemies[0];
         Phone.press(Phone.KEY_0);
         assertEquals(4, GameScreen.player.ammo);

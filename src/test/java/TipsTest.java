@@ -23,7 +23,7 @@ public class TipsTest {
         Phone.select("Main Menu");
         Phone.press(Phone.FIRE);
         Phone.switchTips();
-        assertFalse(GameScreen.instance.musicOn);
+        assertFalse(GameScreen.instance.tipsOn);
         Phone.step(Phone.LEFT);
         Phone.step(Phone.LEFT);
         Phone.play("New Game");
