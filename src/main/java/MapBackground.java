@@ -71,8 +71,8 @@ public final class MapBackground {
             tileImages[i]=null;
     }
 
-    public final void loadMap(int mapIndex,boolean onlyBTL) {
-        if (currentMap==mapIndex&&!onlyBTL)
+    public final void loadMap(int mapIndex,boolean force) {
+        if (currentMap==mapIndex&&!force)
             return;
         else
             currentMap=mapIndex;
@@ -171,10 +171,10 @@ public final class MapBackground {
             spawnTypes[x]=new byte[childNo];
             spawnCounts[x]=new byte[childNo];
             for (y=0;y<childNo;y++) {
-                short type_no=
+                short typeAndCount=
                     ResourceLoader.readUnsignedByte(mapStream);
-                spawnTypes[x][y]=(byte)(type_no>>4);
-                spawnCounts[x][y]=(byte)(type_no&0x0F);
+                spawnTypes[x][y]=(byte)(typeAndCount>>4);
+                spawnCounts[x][y]=(byte)(typeAndCount&0x0F);
             }
             spawnLine[x]=(byte)ResourceLoader.readUnsignedByte(mapStream);
             if (spawnLine[x]==-1) {
@@ -186,15 +186,15 @@ public final class MapBackground {
 
         }
 
-        short aux=ResourceLoader.readUnsignedByte(mapStream);
-        lineXs=new int[aux];
-        lineCinemas=new byte[aux];
-        for (x=0;x<aux;x++) {
+        short lineCount=ResourceLoader.readUnsignedByte(mapStream);
+        lineXs=new int[lineCount];
+        lineCinemas=new byte[lineCount];
+        for (x=0;x<lineCount;x++) {
             lineXs[x]=ResourceLoader.readUnsignedByte(mapStream)*16;
             lineCinemas[x]=(byte)ResourceLoader.readUnsignedByte(mapStream);
         }
 
-        int tmpX;
+        int count;
         short objId,objType;
         int objX,objY;
         lineIndex=0;
@@ -203,8 +203,8 @@ public final class MapBackground {
         prevLineX=curLineX;
         nextLineX=lineXs[lineIndex+1];
 
-        tmpX=ResourceLoader.readShort(mapStream);
-        for (x=0;x<tmpX;x++) {
+        count=ResourceLoader.readShort(mapStream);
+        for (x=0;x<count;x++) {
             objId=ResourceLoader.readUnsignedByte(mapStream);
             objX=ResourceLoader.readShort(mapStream);
             objY=ResourceLoader.readShort(mapStream);
@@ -212,8 +212,8 @@ public final class MapBackground {
             System.err.println(
                 "obj added:"+GameScreen.addObject(objId,objX,objY,objType));
         }
-        tmpX=ResourceLoader.readUnsignedByte(mapStream);
-        for (x=0;x<tmpX;x++) {
+        count=ResourceLoader.readUnsignedByte(mapStream);
+        for (x=0;x<count;x++) {
             byte master=ResourceLoader.readByte(mapStream);
             byte slave=ResourceLoader.readByte(mapStream);
             GameScreen.objects[master].targetIndex=slave;
@@ -255,7 +255,7 @@ public final class MapBackground {
         }
         if (GameScreen.cinematicId>=0)
             return;
-        forToldPlacedAll
+        spawners
                 :
                 for
         (int x=0;x<spawnCount;x++) {// cu >>7 obtin primul bit de care verific directia
@@ -268,7 +268,7 @@ public final class MapBackground {
                 continue;
             flag=1;
             if (spawnLine[x]==lineIndex&&scrollX<lineXs[lineIndex])
-                break forToldPlacedAll;
+                break spawners;
 
             int t;
             for (t=0;t<spawnTypes[x].length;t++) {
@@ -278,7 +278,7 @@ public final class MapBackground {
                             spawnPos[x]/mapHeight*16;
                         int spY=spawnPos[x]%mapHeight*16+16;
 
-                        byte tip=spawnTypes[x][t];
+                        byte type=spawnTypes[x][t];
                         spawnCounts[x][t]--;
                         int levelCheck=Math.abs(GameScreen.random.nextInt()%3);
                         if (GameScreen.hardMode!=0&&levelCheck!=0)
@@ -287,7 +287,7 @@ public final class MapBackground {
                                     spX,
                                     spY,
                                     1,
-                                    tip,
+                                    type,
                                     spawnFlags[x]>>7);
                         else
                             spawnIds[x]=
@@ -295,7 +295,7 @@ public final class MapBackground {
                                     spX,
                                     spY,
                                     0,
-                                    tip,
+                                    type,
                                     spawnFlags[x]>>7);
                         if (spX>lineXs[lineIndex]&&spX<lineXs[lineIndex+1])
                             GameScreen.addObject(

@@ -343,7 +343,7 @@ public final class MissionSelect
 	}
 
 	public final void applyAction() {
-		int i = GameScreen.soundEnabled ? 19 : 20;
+		int soundArg = GameScreen.soundEnabled ? 19 : 20;
 
 		switch (entryTypes[currentIndex]) {
 		case 76:
@@ -354,8 +354,8 @@ public final class MissionSelect
 			GameScreen.hardMode = entryArgs[currentIndex][selectedArg[currentIndex]] == 22 ? 0 : 1;
 			break;
 		case 5:
-			int j = i != entryArgs[currentIndex][selectedArg[currentIndex]] ? 1 : 0;
-			if (j != 0)
+			boolean changed = soundArg != entryArgs[currentIndex][selectedArg[currentIndex]];
+			if (changed)
 			{
 				decrementArgument(6);
 				decrementArgument(26);
@@ -363,7 +363,7 @@ public final class MissionSelect
 			}
 			if (entryArgs[currentIndex][selectedArg[currentIndex]] == 19) {
 				GameScreen.soundEnabled = true;
-				if ((j != 0) && (currentGroup == 1))
+				if (changed && (currentGroup == 1))
 					GameScreen.playSound(0);
 				GameScreen.soundEnabled = true;
 			}

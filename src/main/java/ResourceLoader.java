@@ -70,7 +70,7 @@ public final class ResourceLoader
 		return false;
 	}
 
-	private static int findIntIndex(int mel, byte[] intBuffer)
+	private static int findIntIndex(int value, byte[] intBuffer)
 	{
 		for (int i = 0; i < intBuffer.length; i++)
 		{
@@ -79,7 +79,7 @@ public final class ResourceLoader
 			{
 				curInt += (intBuffer[y] & 0xff) << (8 * (3 - (y - i)));
 			}
-			if (curInt == mel)
+			if (curInt == value)
 			{
 				return i;
 			}
@@ -87,7 +87,7 @@ public final class ResourceLoader
 		return -1;
 	}
 
-	public static Image loadSprite (InputStream file, int index, int VEB)
+	public static Image loadSprite (InputStream file, int index, int variant)
 	{
 		try
 		{
@@ -100,7 +100,7 @@ public final class ResourceLoader
 			int length;
 			byte buffer[] = new byte[length = readShort (file)];
 			file.read (buffer);
-			if (VEB == 0)
+			if (variant == 0)
 			{
 				Image sprite = Image.createImage (buffer, 0,
 								buffer.length);
@@ -109,7 +109,7 @@ public final class ResourceLoader
 			}
 			else
 			{
-				// locate the "PLTE" chunk and replace its palette with variant VEB
+				// locate the "PLTE" chunk and replace its palette with the given variant
 				int index1 = findIntIndex (0x504C5445, buffer) - 4;
 				int length1 = (buffer[index1 + 3] & 0xff)
 						+ ((buffer[index1 + 2] & 0xff) << 8)
@@ -118,7 +118,7 @@ public final class ResourceLoader
 
 				length1 /= 3;
 				file.skip (1);
-				file.skip (((VEB - 1) * (3 * length1 + 4)));
+				file.skip (((variant - 1) * (3 * length1 + 4)));
 				index1 += 8;
 				for (int i = 0; i < (3 * length1 + 4); i++)
 					buffer[index1 + i] = readByte (file);
