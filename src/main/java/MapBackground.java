@@ -280,7 +280,7 @@ public final class MapBackground {
 
                         byte type=spawnTypes[x][t];
                         spawnCounts[x][t]--;
-                        int levelCheck=Math.abs(GameScreen.random.nextInt()%3);
+                        int levelCheck=GameScreen.randomInt(3);
                         if (GameScreen.hardMode!=0&&levelCheck!=0)
                             spawnIds[x]=
                                 (short)GameScreen.addEnemy(
